@@ -552,7 +552,7 @@ import javax.microedition.lcdui.Image;
 						rotate=8192;
 						break;
 					}
-					AppController.screen.drawRotatedImage(g, frames[index], posX + offsetX +scrollX, posY + offsetX +scrollY, rotate);
+					AppController.screen.drawRotatedImage(g, frames[index], posX + offsetX +scrollX, posY + offsetY +scrollY, rotate);
 					break;
 				case 4:
 					// 方向
@@ -581,7 +581,7 @@ import javax.microedition.lcdui.Image;
 						rotate=8192;
 						break;
 					}
-					AppController.screen.drawRotatedImage(g, frames[index], posX + offsetX +scrollX, posY + offsetX +scrollY, rotate);
+					AppController.screen.drawRotatedImage(g, frames[index], posX + offsetX +scrollX, posY + offsetY +scrollY, rotate);
 					System.out.println("frame========frame========" + GameScreen2.hitTrigger);
 					break;
 				case 6:
@@ -678,7 +678,7 @@ import javax.microedition.lcdui.Image;
 								break;
 							}
 							this.frames = this.framesSecond;
-							AppController.screen.drawRotatedImage(g,frames[index], posX + offsetX+scrollX, posY + offsetX+scrollY, rotate);
+							AppController.screen.drawRotatedImage(g,frames[index], posX + offsetX+scrollX, posY + offsetY+scrollY, rotate);
 						}else if(!isMoving&&actionState ==3&&teamId == 1){
 							switch (dirIndex) {
 							case DIR_UP:
@@ -705,7 +705,7 @@ import javax.microedition.lcdui.Image;
 						}else if(isMoving){
 							if(teamId == 1)
 							this.frames = this.framesBack;
-							AppController.screen.drawRotatedImage(g,frames[index], posX + offsetX+scrollX, posY + offsetX+scrollY, rotate);
+							AppController.screen.drawRotatedImage(g,frames[index], posX + offsetX+scrollX, posY + offsetY+scrollY, rotate);
 						}
 						break;
 					}
@@ -745,12 +745,12 @@ import javax.microedition.lcdui.Image;
 							break;
 						}
 						this.frames = this.framesSecond;
-						AppController.screen.drawRotatedImage(g,frames[index], posX + offsetX+scrollX, posY + offsetX+scrollY, rotate);
+						AppController.screen.drawRotatedImage(g,frames[index], posX + offsetX+scrollX, posY + offsetY+scrollY, rotate);
 					}else if(isMoving){
 						this.frames = this.framesBack;
 					}
 					
-					AppController.screen.drawRotatedImage(g,frames[index], posX + offsetX+scrollX, posY + offsetX+scrollY, rotate);
+					AppController.screen.drawRotatedImage(g,frames[index], posX + offsetX+scrollX, posY + offsetY+scrollY, rotate);
 					break;
 				// Frames 0–6 are walking, and frames 7–9 are the player's idle poses per
 				// direction.
