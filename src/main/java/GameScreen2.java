@@ -225,7 +225,7 @@ public class GameScreen2 extends GameScreen implements Runnable {
 	}
 
 	protected void keyPressed(int keyCode) {
-		if (player == null || !player.alive) {
+		if (!player.alive) {
 			return;
 		}
 		if (keyCode >= KEY_0 && keyCode <= KEY_7) {
