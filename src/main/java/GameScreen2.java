@@ -130,10 +130,10 @@ public class GameScreen2 extends GameScreen implements Runnable {
 				continue;
 			}
 			unit.updateTimers();
-			int dx = unit.bubbleOffsetX - unit.posX;
-			int dy = unit.bubbleOffsetY - unit.posY;
-			if (unit.bubbleShown && dx * dx + dy * dy > unit.rangeLimit * unit.rangeLimit) {
-				unit.bubbleShown = false;
+			if (unit.bubbleShown) {
+				int dx = unit.bubbleOffsetX - unit.posX;
+				int dy = unit.bubbleOffsetY - unit.posY;
+				unit.bubbleShown = dx * dx + dy * dy <= unit.rangeLimit * unit.rangeLimit;
 			}
 			if (unit != player && player.alive && unit.actionState == UnitSprite.STATE_IDLE) {
 				for (int dir = 1; dir <= 4; dir++) {
@@ -309,11 +309,10 @@ public class GameScreen2 extends GameScreen implements Runnable {
 	static String[] wrapText(String text, int width) {
 		Vector lines = new Vector();
 		int start = 0;
-		for (int end = 2; end <= text.length(); end++) {
-			if (smallFont.substringWidth(text, start, end - start) > width) {
-				lines.addElement(text.substring(start, end - 1));
-				start = end - 1;
-				end = start + 1;
+		for (int end = 1; end < text.length(); end++) {
+			if (smallFont.substringWidth(text, start, end - start + 1) > width) {
+				lines.addElement(text.substring(start, end));
+				start = end;
 			}
 		}
 		lines.addElement(text.substring(start));
