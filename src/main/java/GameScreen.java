@@ -169,7 +169,8 @@ extends Canvas {
             return null;
         }
         int offset = 0;
-        int sheetWidth = image.getWidth();
+        // Only whole columns count, so a leftover strip on the right never shifts later rows.
+        int sheetWidth = image.getWidth() / frameWidth * frameWidth;
         // Columns times rows. A frameWidth or frameHeight of zero throws ArithmeticException.
         int frameCount = sheetWidth / frameWidth * (image.getHeight() / frameHeight);
         Image[] frames = new Image[frameCount];

@@ -309,6 +309,7 @@ import javax.microedition.lcdui.Image;
 		int width = GameScreen.SCREEN_WIDTH * 2 / 3;
 		messageLines = GameScreen2.wrapText(message, width);
 		messageDuration = duration;
+		messageTimer = 0;
 		messageShown = true;
 	}
 
