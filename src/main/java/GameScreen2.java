@@ -230,7 +230,7 @@ public class GameScreen2 extends GameScreen implements Runnable {
 		}
 		if (keyCode >= KEY_0 && keyCode <= KEY_7) {
 			player.actionKind = keyCode - KEY_0;
-			player.startAction(UnitSprite.lay_attack, CAST_TIME);
+			player.startAction(UnitSprite.ACTION_MAGIC, CAST_TIME);
 			return;
 		}
 		switch (getGameAction(keyCode)) {

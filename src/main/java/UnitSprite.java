@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 	public final static byte ACTION_CAST = 101;
 	public final static byte ACTION_SPECIAL = 102;
 	
-	public final static byte lay_attack = 3;
+	public final static byte ACTION_MAGIC = 3;
 	/** 非移动状态 - 等待 */
 	public final static byte STATE_IDLE = 0;
 	public final static byte STATE_WALK = 1;
@@ -346,24 +346,24 @@ import javax.microedition.lcdui.Image;
 				AppController.screen.playerAttack(this);
 			}
 		   break;
-		case lay_attack:
-			boolean allowned=true;
+		case ACTION_MAGIC:
+			boolean allowed=true;
 			int consume=AppController.screen.readMapCell(actionKind, 5);
 			int mapFlag=AppController.screen.readMapCell(GameScreen2.stage, 1);
 		
 			// Other teams pay nothing and are always forced to actionKind 2. This overwrites the
 			// field for later calls.
 			if(teamId!=1){
-				allowned=true;
+				allowed=true;
 				consume=0;
 			    actionKind=2;
 			}
 			if(magic >= consume){
-				allowned=true;
+				allowed=true;
 			}else{
-				allowned=false;
+				allowed=false;
 			}
-			if(allowned){
+			if(allowed){
 				// actionKind 0 restarts idleTimer, showing damageIcons for 20 draws. actionKind 1
 				// restarts effectTimer.
 				if(actionKind==0){
@@ -680,7 +680,7 @@ import javax.microedition.lcdui.Image;
 							}
 							this.frames = this.framesSecond;
 							AppController.screen.drawRotatedImage(g,frames[index], posX + offsetX+scrollX, posY + offsetY+scrollY, rotate);
-						}else if(!isMoving&&actionState ==3&&teamId == 1){
+						}else if(!isMoving&&actionState ==ACTION_MAGIC&&teamId == 1){
 							switch (dirIndex) {
 							case DIR_UP:
 								index = 0;

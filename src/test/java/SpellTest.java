@@ -21,7 +21,7 @@ public class SpellTest extends MidletTest {
 
 	private static void cast(UnitSprite caster, int kind) {
 		caster.actionKind = kind;
-		caster.startAction(UnitSprite.lay_attack, GameScreen2.CAST_TIME);
+		caster.startAction(UnitSprite.ACTION_MAGIC, GameScreen2.CAST_TIME);
 		tick();
 	}
 
