@@ -24,6 +24,6 @@ public class AppController extends MIDlet {
 
 	protected void destroyApp(boolean unconditional) {
 		GameScreen.running = false;
-		screen.releaseStages();
+		screen.releaseClips();
 	}
 }

@@ -48,9 +48,9 @@ extends Canvas {
      */
     public static final Font smallFont = Font.getFont(0, 1, 8);
     public static Random random = new Random();
-    public static SoundClip firstStage;
-    public static SoundClip secondStage;
-    public static SoundClip thirdStage;
+    public static SoundClip firstClip;
+    public static SoundClip secondClip;
+    public static SoundClip thirdClip;
 
     public GameScreen() {
         this.setFullScreenMode(true);
@@ -59,32 +59,32 @@ extends Canvas {
     /**
      * Any clip may be null; each is released once and then cleared.
      */
-    public void releaseStages() {
-        if (firstStage != null) {
-            firstStage.release();
-            firstStage = null;
+    public void releaseClips() {
+        if (firstClip != null) {
+            firstClip.release();
+            firstClip = null;
         }
-        if (secondStage != null) {
-            secondStage.release();
-            secondStage = null;
+        if (secondClip != null) {
+            secondClip.release();
+            secondClip = null;
         }
-        if (thirdStage != null) {
-            thirdStage.release();
-            thirdStage = null;
+        if (thirdClip != null) {
+            thirdClip.release();
+            thirdClip = null;
         }
         // Requests collection after the clip references are dropped.
         System.gc();
     }
 
-    public void updateStages() {
-        if (GameScreen.thirdStage != null) {
-            GameScreen.thirdStage.update();
+    public void updateClips() {
+        if (GameScreen.thirdClip != null) {
+            GameScreen.thirdClip.update();
         }
-        if (GameScreen.firstStage != null) {
-            GameScreen.firstStage.update();
+        if (GameScreen.firstClip != null) {
+            GameScreen.firstClip.update();
         }
-        if (GameScreen.secondStage != null) {
-            GameScreen.secondStage.update();
+        if (GameScreen.secondClip != null) {
+            GameScreen.secondClip.update();
         }
     }
 

@@ -77,9 +77,9 @@ public class GameScreen2 extends GameScreen implements Runnable {
 		mapBuffer = mapFile.loadImage("/map.png");
 		arrowFrames = splitSprites(mapFile, "/arrow.png", 12, 12);
 		if (flagBuffer[0] == 1) {
-			firstStage = new SoundClip("/first.wav");
-			secondStage = new SoundClip("/second.wav");
-			thirdStage = new SoundClip("/third.wav");
+			firstClip = new SoundClip("/first.wav");
+			secondClip = new SoundClip("/second.wav");
+			thirdClip = new SoundClip("/third.wav");
 		}
 		gameState = 11;
 		player = addUnit(0, UnitSprite.TEAM_PLAYER, 68, 140);
@@ -150,7 +150,7 @@ public class GameScreen2 extends GameScreen implements Runnable {
 			effects.removeElementAt(0);
 			effect.apply();
 		}
-		updateStages();
+		updateClips();
 		repaint();
 	}
 

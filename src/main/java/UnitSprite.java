@@ -374,12 +374,12 @@ import javax.microedition.lcdui.Image;
 				
 				if(teamId==1){
 					if(GameScreen2.flagBuffer[0] ==1){
-						GameScreen.thirdStage.reset();
-						GameScreen.secondStage.reset();
+						GameScreen.thirdClip.reset();
+						GameScreen.secondClip.reset();
 						if((actionKind==0&&GameScreen2.player.hp < GameScreen2.player.maxHp) || actionKind ==1){
-							GameScreen.firstStage.reset();
+							GameScreen.firstClip.reset();
 						}else if(actionKind>=2&&actionKind<=7 ){
-							GameScreen.firstStage.setEnabled(false);
+							GameScreen.firstClip.setEnabled(false);
 						}
 					}
 				}

@@ -13,7 +13,7 @@ public class BuildTest extends MidletTest {
 	@Test
 	public void theStartBuildsThePlayerAndThreeEnemiesApart() {
 		assertEquals(11, GameScreen2.gameState);
-		assertNotNull(GameScreen.firstStage);
+		assertNotNull(GameScreen.firstClip);
 		int[] types = {0, 8, 6, 7};
 		assertEquals(types.length, startUnits.size());
 		for (int i = 0; i < types.length; i++) {
