@@ -51,7 +51,7 @@ import javax.microedition.lcdui.Image;
 	
 	boolean active;
 	boolean alive;
-	int idleTimer;
+	int healTimer;
 
 	
 	int prevPosX;
@@ -234,15 +234,15 @@ import javax.microedition.lcdui.Image;
 		}
 		
 		System.out.println("=============="+"imageName"+"==============="+imageName);
-		// damageIcons and healIcons are static. The first sprite built loads them and every later
+		// healIcons and effectIcons are static. The first sprite built loads them and every later
 		// sprite shares them.
-		if(this.damageIcons == null){
-			this.damageIcons = ((GameScreen)AppController.screen).splitFrames(GameScreen2.resourceLoader.loadImage("/m0.png"), 40, 40);
+		if(this.healIcons == null){
+			this.healIcons = ((GameScreen)AppController.screen).splitFrames(GameScreen2.resourceLoader.loadImage("/m0.png"), 40, 40);
 		}
 		
 		
-		if(this.healIcons == null){
-			this.healIcons = ((GameScreen)AppController.screen).splitFrames(GameScreen2.resourceLoader.loadImage("/m1.png"), 57, 50);
+		if(this.effectIcons == null){
+			this.effectIcons = ((GameScreen)AppController.screen).splitFrames(GameScreen2.resourceLoader.loadImage("/m1.png"), 57, 50);
 		}
 		// Must run after loading so position, facing and the overlay timers start from known
 		// values.
@@ -289,10 +289,10 @@ import javax.microedition.lcdui.Image;
 		this.dirIndex=DIR_UP;
 		this.alive=true;
 		this.active=true;
-		// Starting at 200 keeps both overlays hidden. draw shows one only while idleTimer < 20,
+		// Starting at 200 keeps both overlays hidden. draw shows one only while healTimer < 20,
 		// and the other only while effectTimer < 30 * spellCounts[1].
 		this.effectTimer = 200;
-		this.idleTimer = 200;
+		this.healTimer = 200;
 	}
 	/**
 	 * draw shows the bar while healthBarTimer is in [0, 1000), and updateTimers adds frameDelay to
@@ -364,10 +364,10 @@ import javax.microedition.lcdui.Image;
 				allowed=false;
 			}
 			if(allowed){
-				// actionKind 0 restarts idleTimer, showing damageIcons for 20 draws. actionKind 1
+				// actionKind 0 restarts healTimer, showing healIcons for 20 draws. actionKind 1
 				// restarts effectTimer.
 				if(actionKind==0){
-					idleTimer=0;
+					healTimer=0;
 				}else if(actionKind==1){
 					effectTimer=0;
 				}
@@ -440,8 +440,8 @@ import javax.microedition.lcdui.Image;
 	}
 	
 	
-	static Image[] damageIcons;
 	static Image[] healIcons;
+	static Image[] effectIcons;
 	public void draw(Graphics g, int scrollX, int scrollY) {
 		if (messageShown) {
 			
@@ -461,7 +461,7 @@ import javax.microedition.lcdui.Image;
 			boolean isMoving = false;
 			//动画累加
 			this.animTick+=1;
-			this.idleTimer++;
+			this.healTimer++;
 			this.effectTimer++;
 			int drawX=this.posX + scrollX;
 			int drawY=this.posY + scrollY;
@@ -490,7 +490,7 @@ import javax.microedition.lcdui.Image;
 			//绘制角色阴影
 			g.setColor(0);
 			g.fillArc(posX + scrollX+hitOffsetX, posY + scrollY+hitOffsetY+6, hitBoxW, hitBoxH-3, 0, 360);
-			if (idleTimer<20&&GameScreen.running) {
+			if (healTimer<20&&GameScreen.running) {
 				GameScreen2.drawScrolledSpriteAt(g, GameScreen2.mapBuffer, null, drawX-15, drawY+25, 0, 0);
 			}
 			
@@ -498,7 +498,7 @@ import javax.microedition.lcdui.Image;
 				if (GameScreen.running){
 					GameScreen2.drawScrolledSpriteAt(g, GameScreen2.mapBuffer, null, drawX-15, drawY+25, 0, 0);
 				}
-				g.drawImage(healIcons[animTick%4], drawX+offsetX-13, drawY + offsetY-5, 20);
+				g.drawImage(effectIcons[animTick%4], drawX+offsetX-13, drawY + offsetY-5, 20);
 			}
 			//绘制血条
 			if(healthBarTimer >= 0 && healthBarTimer < 1000){
@@ -835,16 +835,16 @@ import javax.microedition.lcdui.Image;
 				break;
 			}
 			// 回复效果
-			if (idleTimer<20) {
-				// Shown for 20 draws after actionKind 0 resets idleTimer; the icon cycles through
+			if (healTimer<20) {
+				// Shown for 20 draws after actionKind 0 resets healTimer; the icon cycles through
 				// 3 frames.
-				g.drawImage(damageIcons[animTick%3], drawX+offsetX-10, drawY+offsetY, 20);
+				g.drawImage(healIcons[animTick%3], drawX+offsetX-10, drawY+offsetY, 20);
 			}
 			if (GameScreen2.eventFlag
 					&& effectTimer < (30 * GameScreen2.spellCounts[1])) {
-				g.drawImage(healIcons[this.animTick % 4],
+				g.drawImage(effectIcons[this.animTick % 4],
 						drawX + offsetX -13, drawY + offsetY
-								+healIcons[0].getHeight()-5, 20);
+								+effectIcons[0].getHeight()-5, 20);
 			}
 
 			// Must stay last so the next draw can compare positions and detect movement.
