@@ -46,7 +46,7 @@ extends Canvas {
     /**
      * System face, bold, small size.
      */
-    public static final Font smallFont = Font.getFont(0, 1, 8);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     public static Random random = new Random();
     public static SoundClip firstClip;
     public static SoundClip secondClip;
@@ -102,7 +102,7 @@ extends Canvas {
         x *= -1;
         y *= -1;
         int pixelCount = width * height;
-        copy.getGraphics().drawImage(image, x, y, 20);
+        copy.getGraphics().drawImage(image, x, y, DRAW_ANCHOR);
         int[] pixels = new int[pixelCount];
         copy.getRGB(pixels, 0, width, 0, 0, width, height);
         // Loop unrolled by ten; the remainder is handled afterwards.
@@ -193,7 +193,7 @@ extends Canvas {
             // Repaints white before each draw so the previous frame's pixels never carry over.
             // That white then turns transparent below.
             graphics.fillRect(0, 0, frameWidth, frameHeight);
-            graphics.drawImage(image, frameX, frameY, 20);
+            graphics.drawImage(image, frameX, frameY, DRAW_ANCHOR);
             frameImage.getRGB(pixels, 0, frameWidth, 0, 0, frameWidth, frameHeight);
             int index = unrolledEnd - 1;
             while (index >= 0) {

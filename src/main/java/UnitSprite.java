@@ -353,7 +353,7 @@ import javax.microedition.lcdui.Image;
 		
 			// Other teams pay nothing and are always forced to actionKind 2. This overwrites the
 			// field for later calls.
-			if(teamId!=1){
+			if(teamId!=TEAM_PLAYER){
 				allowed=true;
 				consume=0;
 			    actionKind=2;
@@ -372,7 +372,7 @@ import javax.microedition.lcdui.Image;
 					effectTimer=0;
 				}
 				
-				if(teamId==1){
+				if(teamId==TEAM_PLAYER){
 					if(GameScreen2.flagBuffer[0] ==1){
 						GameScreen.thirdClip.reset();
 						GameScreen.secondClip.reset();
@@ -468,14 +468,14 @@ import javax.microedition.lcdui.Image;
 			// animTick was reset by startAction and is incremented just above. Other teams
 			// therefore get the effectDx/effectDy nudge on draws 1–2 of an action, and the player
 			// on draws 1–5.
-			if(busy==1&&animTick<=2&&teamId!=1){
+			if(busy==1&&animTick<=2&&teamId!=TEAM_PLAYER){
 					offsetX=effectDx;
 					offsetY=effectDy;
 			}else{
 				offsetX=0;
 				offsetY=0;
 			}
-				if(busy==1&&animTick<=5&&teamId==1){
+				if(busy==1&&animTick<=5&&teamId==TEAM_PLAYER){
 					offsetX=effectDx;
 					offsetY=effectDy+0;
 				}
@@ -483,7 +483,7 @@ import javax.microedition.lcdui.Image;
 			if((this.unitType == 6||this.unitType == 9) && bubbleShown){
 				// bubbleFrame must be at least 1 while bubbleShown, since the array is indexed
 				// with bubbleFrame - 1. The bubble only drifts while gameState is 11.
-				g.drawImage(GameScreen2.arrowFrames[bubbleFrame-1], bubbleOffsetX + scrollX+hitOffsetX, bubbleOffsetY + scrollY +hitOffsetY-10, 20);
+				g.drawImage(GameScreen2.arrowFrames[bubbleFrame-1], bubbleOffsetX + scrollX+hitOffsetX, bubbleOffsetY + scrollY +hitOffsetY-10, GameScreen.DRAW_ANCHOR);
 				if(GameScreen2.gameState == 11)
 					applyOffset(bubbleFrame);
 			}
@@ -498,7 +498,7 @@ import javax.microedition.lcdui.Image;
 				if (GameScreen.running){
 					GameScreen2.drawScrolledSpriteAt(g, GameScreen2.mapBuffer, null, drawX-15, drawY+25, 0, 0);
 				}
-				g.drawImage(effectIcons[animTick%4], drawX+offsetX-13, drawY + offsetY-5, 20);
+				g.drawImage(effectIcons[animTick%4], drawX+offsetX-13, drawY + offsetY-5, GameScreen.DRAW_ANCHOR);
 			}
 			//绘制血条
 			if(healthBarTimer >= 0 && healthBarTimer < 1000){
@@ -535,7 +535,7 @@ import javax.microedition.lcdui.Image;
 			case 1:
 				int index = 0, rotate = 0;
 				// The layout is chosen by the number of frames in the current set. Direction 4
-				// reuses direction 2's frames with rotate 8192.
+				// reuses direction 2's frames, mirrored.
 				switch (frames.length) {
 				case 3:
 					switch (dirIndex) {
@@ -550,7 +550,7 @@ import javax.microedition.lcdui.Image;
 						break;
 					case 4:
 						index=1;
-						rotate=8192;
+						rotate=GameScreen2.FLIP_HORIZONTAL;
 						break;
 					}
 					AppController.screen.drawRotatedImage(g, frames[index], posX + offsetX +scrollX, posY + offsetY +scrollY, rotate);
@@ -563,7 +563,7 @@ import javax.microedition.lcdui.Image;
 						if(state==0){
 							rotate=0;
 						}else{
-							rotate=8192;
+							rotate=GameScreen2.FLIP_HORIZONTAL;
 						}
 						break;
 					case 2:
@@ -574,12 +574,12 @@ import javax.microedition.lcdui.Image;
 						if(state==0){
 							rotate=0;
 						}else{
-							rotate=8192;
+							rotate=GameScreen2.FLIP_HORIZONTAL;
 						}
 						break;
 					case 4:
 						index=1+state;
-						rotate=8192;
+						rotate=GameScreen2.FLIP_HORIZONTAL;
 						break;
 					}
 					AppController.screen.drawRotatedImage(g, frames[index], posX + offsetX +scrollX, posY + offsetY +scrollY, rotate);
@@ -617,14 +617,14 @@ import javax.microedition.lcdui.Image;
 						}else {
 							index = 4;
 						}
-						rotate=8192;
+						rotate=GameScreen2.FLIP_HORIZONTAL;
 						break;
 				}
 					// Unit type 0 draws here and breaks, skipping the shared path below. Assigning
 					// this.frames keeps the chosen set for the next draw, and so also for the
 					// frames.length switch.
 					if(this.unitType==0){
-						if(!isMoving&&actionState==UnitSprite.STATE_IDLE&&teamId == 1){
+						if(!isMoving&&actionState==UnitSprite.STATE_IDLE&&teamId == TEAM_PLAYER){
 							switch (dirIndex) {
 							case DIR_UP:
 								index = 0;
@@ -637,7 +637,7 @@ import javax.microedition.lcdui.Image;
 								break;
 							case 4:
 								index = 1;
-								rotate=8192;
+								rotate=GameScreen2.FLIP_HORIZONTAL;
 								break;
 							}
 							if (state ==0) {
@@ -645,7 +645,7 @@ import javax.microedition.lcdui.Image;
 							}
 							this.frames = this.framesBack;
 							AppController.screen.drawRotatedImage(g,frames[index], posX + offsetX+scrollX, posY + offsetY+scrollY, rotate);
-						}else if(!isMoving&&actionState== UnitSprite.ACTION_ATTACK&&teamId == 1){
+						}else if(!isMoving&&actionState== UnitSprite.ACTION_ATTACK&&teamId == TEAM_PLAYER){
 							switch (dirIndex) {
 							case DIR_UP:
 								if(animTick%4 <= 1){
@@ -675,12 +675,12 @@ import javax.microedition.lcdui.Image;
 								}else {
 									index = 4;
 								}
-								rotate=8192;
+								rotate=GameScreen2.FLIP_HORIZONTAL;
 								break;
 							}
 							this.frames = this.framesSecond;
 							AppController.screen.drawRotatedImage(g,frames[index], posX + offsetX+scrollX, posY + offsetY+scrollY, rotate);
-						}else if(!isMoving&&actionState ==ACTION_MAGIC&&teamId == 1){
+						}else if(!isMoving&&actionState ==ACTION_MAGIC&&teamId == TEAM_PLAYER){
 							switch (dirIndex) {
 							case DIR_UP:
 								index = 0;
@@ -693,7 +693,7 @@ import javax.microedition.lcdui.Image;
 								break;
 							case 4:
 								index = 1;
-								rotate=8192;
+								rotate=GameScreen2.FLIP_HORIZONTAL;
 								break;
 							}
 							if (state ==0) {
@@ -704,7 +704,7 @@ import javax.microedition.lcdui.Image;
 							this.frames = this.framesBack;
 							AppController.screen.drawRotatedImage(g,frames[index], posX + offsetX+scrollX, posY + offsetY+scrollY, rotate);
 						}else if(isMoving){
-							if(teamId == 1)
+							if(teamId == TEAM_PLAYER)
 							this.frames = this.framesBack;
 							AppController.screen.drawRotatedImage(g,frames[index], posX + offsetX+scrollX, posY + offsetY+scrollY, rotate);
 						}
@@ -742,7 +742,7 @@ import javax.microedition.lcdui.Image;
 							}else {
 								index = 4;
 							}
-							rotate=8192;
+							rotate=GameScreen2.FLIP_HORIZONTAL;
 							break;
 						}
 						this.frames = this.framesSecond;
@@ -790,11 +790,11 @@ import javax.microedition.lcdui.Image;
 						}else {
 							index = 4;
 						}
-						rotate=8192;
+						rotate=GameScreen2.FLIP_HORIZONTAL;
 						break;
 				}
-					if(!isMoving&&actionState==UnitSprite.STATE_IDLE&&teamId == 1){
-						if(dirIndex==1){
+					if(!isMoving&&actionState==UnitSprite.STATE_IDLE&&teamId == TEAM_PLAYER){
+						if(dirIndex==DIR_UP){
 							index = 7;
 						}else if(dirIndex==2){
 							index = 8;
@@ -802,15 +802,15 @@ import javax.microedition.lcdui.Image;
 							index = 9;
 						}else if(dirIndex==4){
 							index = 8;
-							rotate=8192;
+							rotate=GameScreen2.FLIP_HORIZONTAL;
 						}
 						if(dirIndex==2||dirIndex==4){
 							offsetX=offsetX+2;
 						}
 						AppController.screen.drawRotatedImage(g,frames[index], posX + offsetX+scrollX, posY + offsetY+scrollY, rotate);
 						
-					}else if(!isMoving&&actionState != STATE_IDLE&&teamId == 1){
-						if(dirIndex==1){
+					}else if(!isMoving&&actionState != STATE_IDLE&&teamId == TEAM_PLAYER){
+						if(dirIndex==DIR_UP){
 							index = 1;
 						}else if(dirIndex==3){
 							index = 6;
@@ -818,7 +818,7 @@ import javax.microedition.lcdui.Image;
 							index = 4;
 						}else if(dirIndex==4){
 							index = 4;
-							rotate=8192;
+							rotate=GameScreen2.FLIP_HORIZONTAL;
 						}
 						AppController.screen.drawRotatedImage(g,frames[index], posX + offsetX+scrollX, posY + offsetY+scrollY, rotate);
 					}else if(isMoving){
@@ -838,13 +838,13 @@ import javax.microedition.lcdui.Image;
 			if (healTimer<20) {
 				// Shown for 20 draws after actionKind 0 resets healTimer; the icon cycles through
 				// 3 frames.
-				g.drawImage(healIcons[animTick%3], drawX+offsetX-10, drawY+offsetY, 20);
+				g.drawImage(healIcons[animTick%3], drawX+offsetX-10, drawY+offsetY, GameScreen.DRAW_ANCHOR);
 			}
 			if (GameScreen2.eventFlag
 					&& effectTimer < (30 * GameScreen2.spellCounts[1])) {
 				g.drawImage(effectIcons[this.animTick % 4],
 						drawX + offsetX -13, drawY + offsetY
-								+effectIcons[0].getHeight()-5, 20);
+								+effectIcons[0].getHeight()-5, GameScreen.DRAW_ANCHOR);
 			}
 
 			// Must stay last so the next draw can compare positions and detect movement.
@@ -966,7 +966,7 @@ import javax.microedition.lcdui.Image;
 		switch (direction) {
 		case DIR_UP:
 			dirIndex=DIR_UP;
-			if(teamId==1){
+			if(teamId==TEAM_PLAYER){
 				effectDy = 2;
 			}else{
 				effectDy = 4;
@@ -974,7 +974,7 @@ import javax.microedition.lcdui.Image;
 			break;
 		case 2:
 			dirIndex = (byte) 2;
-			if(teamId==1){
+			if(teamId==TEAM_PLAYER){
 				effectDx = -2;
 			}else{
 				effectDx = -4;
@@ -982,7 +982,7 @@ import javax.microedition.lcdui.Image;
 			break;
 		case 3:
 			dirIndex = (byte) 3;
-			if(teamId==1){
+			if(teamId==TEAM_PLAYER){
 				effectDy = -2;
 			}else{
 				effectDy = -4;
@@ -990,7 +990,7 @@ import javax.microedition.lcdui.Image;
 			break;
 		case 4:
 			dirIndex = (byte) 4;
-			if(teamId==1){
+			if(teamId==TEAM_PLAYER){
 				effectDx = 2;
 			}else{
 				effectDx = 4;
