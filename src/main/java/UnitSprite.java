@@ -236,13 +236,13 @@ import javax.microedition.lcdui.Image;
 		System.out.println("=============="+"imageName"+"==============="+imageName);
 		// healIcons and effectIcons are static. The first sprite built loads them and every later
 		// sprite shares them.
-		if(this.healIcons == null){
-			this.healIcons = ((GameScreen)AppController.screen).splitFrames(GameScreen2.resourceLoader.loadImage("/m0.png"), 40, 40);
+		if(healIcons == null){
+			healIcons = AppController.screen.splitFrames(GameScreen2.resourceLoader.loadImage("/m0.png"), 40, 40);
 		}
 		
 		
-		if(this.effectIcons == null){
-			this.effectIcons = ((GameScreen)AppController.screen).splitFrames(GameScreen2.resourceLoader.loadImage("/m1.png"), 57, 50);
+		if(effectIcons == null){
+			effectIcons = AppController.screen.splitFrames(GameScreen2.resourceLoader.loadImage("/m1.png"), 57, 50);
 		}
 		// Must run after loading so position, facing and the overlay timers start from known
 		// values.
@@ -271,8 +271,7 @@ import javax.microedition.lcdui.Image;
 	 * bytes becomes "/b4". A field of only padding gives null.
 	 */
 	private String readName(){
-		String imgName = null;
-		imgName = new String(GameScreen2.spriteData,readPos,8);
+		String imgName = new String(GameScreen2.spriteData,readPos,8);
 		readPos+=8;
 		imgName = imgName.trim();
 		if(imgName.length() > 0){
@@ -306,8 +305,7 @@ import javax.microedition.lcdui.Image;
 	public void showMessage(String message, int duration) {
 		// Wraps to two thirds of the screen width. draw hides the message once messageTimer passes
 		// duration.
-		int width = GameScreen.SCREEN_WIDTH * 2 / 3;
-		messageLines = GameScreen2.wrapText(message, width);
+		messageLines = GameScreen2.wrapText(message, GameScreen.SCREEN_WIDTH * 2 / 3);
 		messageDuration = duration;
 		messageTimer = 0;
 		messageShown = true;
@@ -477,7 +475,7 @@ import javax.microedition.lcdui.Image;
 			}
 				if(busy==1&&animTick<=5&&teamId==TEAM_PLAYER){
 					offsetX=effectDx;
-					offsetY=effectDy+0;
+					offsetY=effectDy;
 				}
 			
 			if((this.unitType == 6||this.unitType == 9) && bubbleShown){
@@ -523,8 +521,7 @@ import javax.microedition.lcdui.Image;
 			case 0:
 				// For example, dirIndex 3, framesPerDir 4 and frameCursor 1 give frame 9. Only the
 				// upper end is clamped, so dirIndex 0 would give a negative index.
-				int dircion=(this.dirIndex-1)*this.framesPerDir;
-				frameIndex=dircion+ this.frameCursor;
+				frameIndex=(this.dirIndex-1)*this.framesPerDir+this.frameCursor;
 				if(frameIndex >= frames.length){
 					frameIndex = frames.length-1;
 				}
@@ -857,36 +854,36 @@ import javax.microedition.lcdui.Image;
 	 * Each branch moves only while the shift is inside the given bound, then advances the sprite
 	 * by step.
 	 */
-	public void pan(int direct, int mapY, int mapX, int mapH, int mapW) {
+	public void pan(int direction, int mapY, int mapX, int mapH, int mapW) {
 		int moveDistance = moveSpeed;
 		// For example, moveSpeed 5 with speedTier 5 gives 2. Only shiftX and the vertical posY
 		// moves are halved.
 		if (speedTier > 4)
 			moveDistance /= 2;
 
-		switch (direct) {
+		switch (direction) {
 		case 1:
 			if (shiftX > mapX) {
 				shiftX -= moveDistance;
-				step(direct);
+				step(direction);
 			}
 			break;
 		case 2:
 			if (shiftY < mapH) {
 				shiftY += moveSpeed;
-				step(direct);
+				step(direction);
 			}
 			break;
 		case 3:
 			if (shiftX < mapW) {
 				shiftX += moveDistance;
-				step(direct);
+				step(direction);
 			}
 			break;
 		case 4:
 			if (shiftY > mapY) {
 				shiftY -= moveSpeed;
-				step(direct);
+				step(direction);
 			}
 			break;
 		}
@@ -973,7 +970,7 @@ import javax.microedition.lcdui.Image;
 			}
 			break;
 		case 2:
-			dirIndex = (byte) 2;
+			dirIndex = 2;
 			if(teamId==TEAM_PLAYER){
 				effectDx = -2;
 			}else{
@@ -981,7 +978,7 @@ import javax.microedition.lcdui.Image;
 			}
 			break;
 		case 3:
-			dirIndex = (byte) 3;
+			dirIndex = 3;
 			if(teamId==TEAM_PLAYER){
 				effectDy = -2;
 			}else{
@@ -989,7 +986,7 @@ import javax.microedition.lcdui.Image;
 			}
 			break;
 		case 4:
-			dirIndex = (byte) 4;
+			dirIndex = 4;
 			if(teamId==TEAM_PLAYER){
 				effectDx = 2;
 			}else{
@@ -997,22 +994,22 @@ import javax.microedition.lcdui.Image;
 			}
 			break;
 		case 5:
-			dirIndex = (byte) 5;
+			dirIndex = 5;
 			effectDx = -2;
 			effectDy = -2;
 			break;
 		case 6:
-			dirIndex = (byte) 6;
+			dirIndex = 6;
 			effectDx = 2;
 			effectDy = -2;
 			break;
 		case 7:
-			dirIndex = (byte) 7;
+			dirIndex = 7;
 			effectDx = -2;
 			effectDy = 2;
 			break;
 		case 8:
-			dirIndex = (byte) 8;
+			dirIndex = 8;
 			effectDx = 2;
 			effectDy = 2;
 			break;
@@ -1041,23 +1038,23 @@ import javax.microedition.lcdui.Image;
 				break;
 			case 5:
 				setDirection(8);
-				dirPair[0] = (byte)1;
-				dirPair[1] = (byte)4;
+				dirPair[0] = 1;
+				dirPair[1] = 4;
 				break;
 			case 6:
 				setDirection(7);
-				dirPair[0] = (byte)1;
-				dirPair[1] = (byte)2;
+				dirPair[0] = 1;
+				dirPair[1] = 2;
 				break;
 			case 7:
 				setDirection(6);
-				dirPair[0] = (byte)3;
-				dirPair[1] = (byte)4;
+				dirPair[0] = 3;
+				dirPair[1] = 4;
 				break;
 			case 8:
 				setDirection(5);
-				dirPair[0] = (byte)3;
-				dirPair[1] = (byte)2;
+				dirPair[0] = 3;
+				dirPair[1] = 2;
 				break;
 		}
 	}
